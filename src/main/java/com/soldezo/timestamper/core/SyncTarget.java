@@ -2,8 +2,9 @@
  * Keeps a local timeline and one remote TimelineSource in step, using a background Timer that
  * calls sync with a fixed delay between runs. sync authenticates if needed and reads the remote
  * timeline. When pull is enabled it adds remote-only markers to the local timeline, and when push
- * is enabled it adds local-only markers to the remote timeline it read. The interval and the push,
- * pull and sync-on-exit flags are held here, and TimelineProperties reads them when saving.
+ * is enabled it adds local-only markers to the remote timeline it read and persists that through
+ * the remote source. The interval and the push, pull and sync-on-exit flags are held here, and
+ * TimelineProperties reads them when saving.
  */
 package com.soldezo.timestamper.core;
 
@@ -18,8 +19,8 @@ public class SyncTarget {
 
     public void run() {
       // Here this is the SyncTask, so the lock serializes runs of one task only. An IOException
-      // from sync is dropped; because read is the only step that can fail, a failed run leaves the
-      // local timeline unchanged and the next run tries again.
+      // from sync is dropped and the next run tries again; a failed read leaves the local timeline
+      // unchanged, while a failed persist leaves the remote without the pushed markers.
       synchronized(this) {
         try { sync(); } catch (IOException ie) { /* TODO: report update error */ }
       }
@@ -94,6 +95,7 @@ public class SyncTarget {
 
       if (newMarkers.size() != 0) {
         remoteTimeline.addAll(newMarkers);
+        source.persist(remoteTimeline);
         hasChanged = true;
       }
     }
