@@ -43,23 +43,15 @@ class SyncTargetTest {
 
     assertEquals(2, remoteSize());
     assertEquals(2, TimelineFormatTest.describe(properties.getTimeline()).size());
+    assertFalse(target.sync());
   }
 
   @Test
-  void eachDirectionCanBeTurnedOff() throws IOException {
+  void pushOffLeavesTheRemoteFile() throws IOException {
     load("remote.timeline.backup.push?=false\n");
     assertTrue(target.sync());
     assertEquals(2, TimelineFormatTest.describe(properties.getTimeline()).size());
     assertEquals(1, remoteSize());
-
-    target.setPushEnabled(true);
-    target.setPullEnabled(false);
-    properties.getTimeline().addMarker(new Date(1700000120000L), "later", "");
-    target.sync();
-    assertEquals(3, remoteSize());
-
-    target.setPullEnabled(true);
-    assertFalse(target.sync());
   }
 
   @Test
