@@ -30,8 +30,9 @@ public class FileTimelineSource extends TimelineSource {
   public Timeline read() throws IOException {
 
     FileInputStream istream = new FileInputStream(file);
-    Timeline timeline = StreamBasedTimelineSource.readFromStream(istream);
-    istream.close();
+    Timeline timeline;
+    try { timeline = StreamBasedTimelineSource.readFromStream(istream); }
+    finally { istream.close(); }
 
     return timeline;
   }
@@ -43,9 +44,9 @@ public class FileTimelineSource extends TimelineSource {
   public Timeline readWithComments(OutputStream comments) throws IOException {
 
     FileInputStream istream = new FileInputStream(file);
-    Timeline timeline =
-        StreamBasedTimelineSource.readFromStream(istream, comments);
-    istream.close();
+    Timeline timeline;
+    try { timeline = StreamBasedTimelineSource.readFromStream(istream, comments); }
+    finally { istream.close(); }
 
     return timeline;
   }
@@ -55,8 +56,8 @@ public class FileTimelineSource extends TimelineSource {
 
     // Opening a FileOutputStream truncates the file, so every persist rewrites the whole timeline.
     FileOutputStream ostream = new FileOutputStream(file);
-    StreamBasedTimelineSource.writeToStream(ostream, timeline);
-    ostream.close();
+    try { StreamBasedTimelineSource.writeToStream(ostream, timeline); }
+    finally { ostream.close(); }
   }
 
   @Override

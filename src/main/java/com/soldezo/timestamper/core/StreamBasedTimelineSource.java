@@ -3,7 +3,8 @@
  * TimelineSource interface. Each marker is written as a date line in Timeline.longFormat, then the
  * mark, then the notes, then a blank separator line. Embedded newlines become NUL characters, and
  * text of lineWrap characters or more is cut into lineWrap-sized chunks, each ending in a
- * backslash except the last. readFromStream reverses this with a state machine over ReadingState.
+ * backslash except the last; text that itself ends in a backslash gets one more and an empty
+ * line. readFromStream reverses this with a state machine over ReadingState.
  * Instances read from one stream, write to another, and collect the comment lines of every read.
  */
 package com.soldezo.timestamper.core;
@@ -93,8 +94,11 @@ public class StreamBasedTimelineSource extends TimelineSource {
       // test 0+78<78 fails and the tail check writes all 78 characters without a backslash. A
       // 200-character mark gives backslashed chunks starting at 0 and 78, then the last 44
       // characters from 156.
+      // Text ending in a backslash gets one more backslash and an empty line, so the reader
+      // strips that one backslash and keeps the text's own.
+      String endMark = currentMark.endsWith("\\") ? "\\\n\n" : "\n";
       if (currentMark.length() < lineWrap)
-        writer.write(currentMark + "\n");
+        writer.write(currentMark + endMark);
 
       else {
 
@@ -103,13 +107,14 @@ public class StreamBasedTimelineSource extends TimelineSource {
               + "\\\n");
 
         if (i < currentMark.length())
-          writer.write(currentMark.substring(i, currentMark.length()) + "\n");
+          writer.write(currentMark.substring(i, currentMark.length()) + endMark);
       }
 
       // Notes use the same NUL encoding and wrapping as the mark.
       String currentNotes = current.getNotes().replace('\n', '\0');
+      String endNotes = currentNotes.endsWith("\\") ? "\\\n\n" : "\n";
       if (currentNotes.length() < lineWrap)
-        writer.write(currentNotes + "\n");
+        writer.write(currentNotes + endNotes);
 
       else {
 
@@ -118,7 +123,7 @@ public class StreamBasedTimelineSource extends TimelineSource {
               + "\\\n");
 
         if (i < currentNotes.length())
-          writer.write(currentNotes.substring(i, currentNotes.length()) + "\n");
+          writer.write(currentNotes.substring(i, currentNotes.length()) + endNotes);
       }
 
       // This blank line is what the reader's EndMarker state consumes to commit the marker.
@@ -155,9 +160,10 @@ public class StreamBasedTimelineSource extends TimelineSource {
       String nextLine = lineScanner.nextLine();
       lineNum++;
 
-      // The comment check runs before the switch, so a # line inside a marker's block is skipped
-      // without changing the state.
-      if (nextLine.startsWith("#")) {
+      // A # line is a comment only where a date or separator line is due; inside a marker's block
+      // it is text of the mark or notes.
+      if ((state == ReadingState.NewMarker || state == ReadingState.EndMarker)
+          && nextLine.startsWith("#")) {
         if (writer != null) writer.println(nextLine);
         continue;
       }

@@ -134,7 +134,10 @@ public class TimelineProperties {
           (String) config.getProperty(propBase + ".uri", "");
 
       try { timelineURI = new URI(remoteTimelineURIString); }
-      catch (URISyntaxException ue) { }
+      catch (URISyntaxException ue) {
+        throw new IOException("Unable to load the timeline: the URI of the "
+            + "remote timeline " + remoteName + " is invalid.", ue);
+      }
 
       // The SyncTarget starts its timer at construction with the 30-minute default;
       // setSyncInterval below reschedules it.

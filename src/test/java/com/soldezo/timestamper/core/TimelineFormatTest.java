@@ -33,6 +33,7 @@ class TimelineFormatTest {
     Timeline timeline = new Timeline();
     timeline.addMarker(new Date(1700000000000L), "m".repeat(200), "first\n" + "n".repeat(90));
     timeline.addMarker(new Date(1700000060000L), "x".repeat(77) + "\n", "");
+    timeline.addMarker(new Date(1700000120000L), "#tag\\", "#" + "n".repeat(80) + "\\");
     return timeline;
   }
 
@@ -54,7 +55,7 @@ class TimelineFormatTest {
   @Test
   void streamPairCopiesCommentsAndPersists() throws IOException {
     String block = Timeline.longFormat.format(new Date(1700000000000L)) + "\nmark\nnotes\n\n";
-    String text = "# one\n" + block.replace("mark\n", "mark\n# two\n");
+    String text = "# one\n" + block.replace("notes\n", "notes\n# two\n");
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     StreamBasedTimelineSource source =
         new StreamBasedTimelineSource(new ByteArrayInputStream(text.getBytes()), out);

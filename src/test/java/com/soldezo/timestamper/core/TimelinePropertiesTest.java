@@ -67,5 +67,7 @@ class TimelinePropertiesTest {
     File props = new File(dir, "bad.properties");
     Files.writeString(props.toPath(), "timeline.uri=file:/a b|c\n");
     assertThrows(IOException.class, () -> new TimelineProperties(props));
+    File remote = setup(dir, "remote.timeline.other.uri=file:/a b|c\n");
+    assertThrows(IOException.class, () -> new TimelineProperties(remote));
   }
 }
