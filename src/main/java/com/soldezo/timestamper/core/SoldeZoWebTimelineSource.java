@@ -30,8 +30,9 @@ public class SoldeZoWebTimelineSource extends TimelineSource {
     checkStatus(connection);
 
     InputStream istream = connection.getInputStream();
-    Timeline timeline = StreamBasedTimelineSource.readFromStream(istream);
-    istream.close();
+    Timeline timeline;
+    try { timeline = StreamBasedTimelineSource.readFromStream(istream); }
+    finally { istream.close(); }
 
     return timeline;
   }
@@ -43,8 +44,8 @@ public class SoldeZoWebTimelineSource extends TimelineSource {
     connection.setDoOutput(true);
 
     OutputStream ostream = connection.getOutputStream();
-    StreamBasedTimelineSource.writeToStream(ostream, timeline);
-    ostream.close();
+    try { StreamBasedTimelineSource.writeToStream(ostream, timeline); }
+    finally { ostream.close(); }
 
     checkStatus(connection);
   }
