@@ -1,5 +1,5 @@
 /*
- * Tests of SoldeZoWebTimelineSource against the web timeline stand-in of stubs/ (job 8).
+ * Tests of SoldeZoWebTimelineSource against the web timeline stand-in of stubs/.
  */
 package com.soldezo.timestamper.core;
 

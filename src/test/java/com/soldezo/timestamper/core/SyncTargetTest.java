@@ -1,5 +1,5 @@
 /*
- * Tests of SyncTarget between two file timelines, as TimelineProperties builds it (job 7).
+ * Tests of SyncTarget between two file timelines, as TimelineProperties builds it.
  */
 package com.soldezo.timestamper.core;
 

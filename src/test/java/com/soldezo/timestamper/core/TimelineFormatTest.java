@@ -1,6 +1,6 @@
 /*
  * Tests of the timeline text format in StreamBasedTimelineSource and of FileTimelineSource, which
- * reads and writes that format in one local file (jobs 1 and 2).
+ * reads and writes that format in one local file.
  */
 package com.soldezo.timestamper.core;
 

@@ -1,6 +1,5 @@
 /*
- * Tests of the timeline setup that TimelineProperties loads from and saves to a properties file
- * (job 6).
+ * Tests of the timeline setup that TimelineProperties loads from and saves to a properties file.
  */
 package com.soldezo.timestamper.core;
 

@@ -1,5 +1,5 @@
 /*
- * Tests of TimelineSourceFactory's choice of source for each kind of URI (job 5).
+ * Tests of TimelineSourceFactory's choice of source for each kind of URI.
  */
 package com.soldezo.timestamper.core;
 

@@ -1,5 +1,5 @@
 /*
- * Tests of Timeline and TimelineMarker: ordering, duplicates, look-ups and merging (jobs 3 and 4).
+ * Tests of Timeline and TimelineMarker: ordering, duplicates, look-ups and merging.
  */
 package com.soldezo.timestamper.core;
 
